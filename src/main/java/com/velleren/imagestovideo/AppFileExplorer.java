@@ -22,8 +22,8 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.velleren.imagestovideo.classes.MyListAdapters;
 import com.velleren.imagestovideo.util.AdService;
+import com.velleren.imagestovideo.util.Util;
 import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -52,8 +52,8 @@ public class AppFileExplorer extends AppCompatActivity {
 	private static int FilePathRequest = -1;
 	private static RecyclerView recyclerViewFileList = null;
 	private LinearLayoutManager layoutManagerFileInfoList = null;
-	private MyListAdapters myListAdaptersFile = null;
-	private MyListAdapters.FileExplorerListAdapter mFileInfoListAdapter = null;
+	private MyListAdapters2 myListAdaptersFile = null;
+	private MyListAdapters2.FileExplorerListAdapter mFileInfoListAdapter = null;
 	private static RelativeLayout layoutFileList = null;
 	private TextView textViewFolderName = null;
 	private static int SortModeFiles = 0;
@@ -107,9 +107,9 @@ public class AppFileExplorer extends AppCompatActivity {
 		// AppShared.gContext.
 		AppShared.gContext = this;
 		AppShared.gResources = getResources();
-		UtilGeneralHelper.LoadPreferenceSetting(this);
+		Util.LoadPreferenceSetting(this);
 		//# Checking paths
-		UtilGeneralHelper.CheckAndCreateAppFolders();
+		Util.CheckAndCreateAppFolders();
 
 		//# Some initializations
         prepareApp();
@@ -193,7 +193,7 @@ public class AppFileExplorer extends AppCompatActivity {
 		try {
 			// Only entries passing FileListFilter are deleted. A folder among them fails to delete
 			// unless it is empty, and that failure counts as "not deleted".
-			File[] root = MyListAdapters.FileInfoListRootFile.listFiles(AppShared.FileListFilter);
+			File[] root = MyListAdapters2.FileInfoListRootFile.listFiles(AppShared.FileListFilter);
 			if(root != null && root.length > 0) {
 				for(int i = 0; i < root.length; i++) {
 					File file = root[i];
@@ -218,7 +218,7 @@ public class AppFileExplorer extends AppCompatActivity {
 	private void LoadFileInfoList() {
 		try {
 			if(myListAdaptersFile == null) {
-				myListAdaptersFile = MyListAdapters.getInstance();
+				myListAdaptersFile = MyListAdapters2.getInstance();
 			}
 
 			recyclerViewFileList.setHasFixedSize(true);
@@ -232,26 +232,26 @@ public class AppFileExplorer extends AppCompatActivity {
 
             recyclerViewFileList.setItemAnimator(new DefaultItemAnimator());
 
-			File root = MyListAdapters.FileInfoListRootFile;
+			File root = MyListAdapters2.FileInfoListRootFile;
 			// SelectedFilePath is the folder being shown here. After a pick it holds the chosen
 			// file instead.
-			MyListAdapters.FileInfoListRootFile = new File(AppShared.SelectedFilePath);
+			MyListAdapters2.FileInfoListRootFile = new File(AppShared.SelectedFilePath);
 
 			textViewFolderName.setText(AppShared.SelectedFilePath);
 
-			MyListAdapters.FileInfoArrayList = new ArrayList<>();
+			MyListAdapters2.FileInfoArrayList = new ArrayList<>();
 			File[] filelist;
 
 			// The mode string is compared lower-cased, and the mode decides which filter limits
 			// the listing.
 			if(mRequestFileMode != null && mRequestFileMode.toLowerCase().equals("requestfilepath")) {
-				filelist = MyListAdapters.FileInfoListRootFile.listFiles(AppShared.FileListFilter);
+				filelist = MyListAdapters2.FileInfoListRootFile.listFiles(AppShared.FileListFilter);
 			} else if(mRequestFileMode != null && mRequestFileMode.toLowerCase().equals("requestfilepathdc")) {
-				filelist = MyListAdapters.FileInfoListRootFile.listFiles(AppShared.GpsFileListFilter);
+				filelist = MyListAdapters2.FileInfoListRootFile.listFiles(AppShared.GpsFileListFilter);
 			} else if(mRequestFileMode != null && mRequestFileMode.toLowerCase().equals("requestfilepathol")) {
-				filelist = MyListAdapters.FileInfoListRootFile.listFiles(AppShared.ImageFileListFilter);
+				filelist = MyListAdapters2.FileInfoListRootFile.listFiles(AppShared.ImageListFilter);
 			} else {
-				filelist = MyListAdapters.FileInfoListRootFile.listFiles(AppShared.FileListFilter);
+				filelist = MyListAdapters2.FileInfoListRootFile.listFiles(AppShared.FileListFilter);
 			}
 
 			// listFiles returns null for an unreadable folder or a path that is not a folder; the
@@ -266,7 +266,7 @@ public class AppFileExplorer extends AppCompatActivity {
 							if (item1.isFile() && item2.isFile()) {
 								String fileName1 = item1.getName().toLowerCase().split("\\.")[0];
 								String fileName2 = item2.getName().toLowerCase().split("\\.")[0];
-								if (UtilGeneralHelper.IsNumeric(fileName1) && UtilGeneralHelper.IsNumeric(fileName2)) {
+								if (Util.IsNumeric(fileName1) && Util.IsNumeric(fileName2)) {
 									Long i1 = Long.parseLong(fileName1);
 									Long i2 = Long.parseLong(fileName2);
 									res = i1.compareTo(i2);
@@ -280,7 +280,7 @@ public class AppFileExplorer extends AppCompatActivity {
 							if (item1.isFile() && item2.isFile()) {
 								String fileName1 = item1.getName().toLowerCase().split("\\.")[0];
 								String fileName2 = item2.getName().toLowerCase().split("\\.")[0];
-								if (UtilGeneralHelper.IsNumeric(fileName1) && UtilGeneralHelper.IsNumeric(fileName2)) {
+								if (Util.IsNumeric(fileName1) && Util.IsNumeric(fileName2)) {
 									Long i1 = Long.parseLong(fileName1);
 									Long i2 = Long.parseLong(fileName2);
 									res = i2.compareTo(i1);
@@ -307,26 +307,26 @@ public class AppFileExplorer extends AppCompatActivity {
 				// the sort above.
 				for(File file : filelist) {
 					if(file.isDirectory()) {
-						MyListAdapters.FileInfo nFile = myListAdaptersFile.new FileInfo(file,false);
-						MyListAdapters.FileInfoArrayList.add(nFile);
+						MyListAdapters2.FileInfo nFile = myListAdaptersFile.new FileInfo(file,false);
+						MyListAdapters2.FileInfoArrayList.add(nFile);
 					}
 				}
 
 				for(File file : filelist) {
 					if(file.isFile()) {
-						MyListAdapters.FileInfo nFile = myListAdaptersFile.new FileInfo(file,false);
-						MyListAdapters.FileInfoArrayList.add(nFile);
+						MyListAdapters2.FileInfo nFile = myListAdaptersFile.new FileInfo(file,false);
+						MyListAdapters2.FileInfoArrayList.add(nFile);
 					}
 				}
 			}
 
 			// A new adapter and a new set of item handlers are attached on every reload.
-			mFileInfoListAdapter = myListAdaptersFile.new FileExplorerListAdapter(mContext, MyListAdapters.FileInfoArrayList);
+			mFileInfoListAdapter = myListAdaptersFile.new FileExplorerListAdapter(mContext, MyListAdapters2.FileInfoArrayList);
 			recyclerViewFileList.setAdapter(mFileInfoListAdapter);
 
-			mFileInfoListAdapter.SetItemEvents(new MyListAdapters.AdapterItemEvents() {
+			mFileInfoListAdapter.SetItemEvents(new MyListAdapters2.AdapterItemEvents() {
 				@Override
-				public void ItemViewClicked(MyListAdapters.FileInfo mfileInfo) {
+				public void ItemViewClicked(MyListAdapters2.FileInfo mfileInfo) {
                     try {
                         final File file = mfileInfo.GetFile();
                         // Entering a folder reloads this same screen in place; there is no back
@@ -417,7 +417,7 @@ public class AppFileExplorer extends AppCompatActivity {
 				}
 
 				@Override
-				public void ItemDeleteClicked(MyListAdapters.FileInfo mfileInfo) {
+				public void ItemDeleteClicked(MyListAdapters2.FileInfo mfileInfo) {
 					try {
 						final File file = mfileInfo.GetFile();
 						if(!file.exists()) {
@@ -476,7 +476,7 @@ public class AppFileExplorer extends AppCompatActivity {
 				}
 
 				@Override
-				public void ItemShareClicked(MyListAdapters.FileInfo mfileInfo) {
+				public void ItemShareClicked(MyListAdapters2.FileInfo mfileInfo) {
 					try {
 						File file = mfileInfo.GetFile();
 						// Folders cannot be shared.
@@ -484,7 +484,7 @@ public class AppFileExplorer extends AppCompatActivity {
 							return;
 						}
 						Uri nuri = Uri.fromFile(file);
-						String type = UtilGeneralHelper.GetFileMimeType2(nuri.toString());
+						String type = Util.GetFileMimeType2(nuri.toString());
 						String extension = MimeTypeMap.getFileExtensionFromUrl(file.getAbsolutePath().toLowerCase());
 						if(extension.toLowerCase().endsWith("gps") || extension.toLowerCase().endsWith("gpx")) {
 							extension = "txt";
@@ -523,7 +523,7 @@ public class AppFileExplorer extends AppCompatActivity {
 
 	private void ActionDeleteThumbs() {
 		try {
-			UtilGeneralHelper.ClearThumbImages();
+			Util.ClearThumbImages();
 			LoadFileInfoList();
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -26,6 +26,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.velleren.imagestovideo.MyListAdapters2.FileInfo;
 import com.velleren.imagestovideo.MyListAdapters2.FileInfoListAdapter;
 import com.velleren.imagestovideo.MyListAdapters2.ImagesListAdapter;
+import com.velleren.imagestovideo.util.Util;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 import java.io.File;
@@ -94,8 +95,8 @@ public class AppFilesActivity extends AppCompatActivity {
         AppShared.gContext = this;
         AppShared.gResources = getResources();
 
-        UtilGeneralHelper.LoadPreferenceSetting(this);
-        UtilGeneralHelper.CheckAndCreateAppFolders();
+        Util.LoadPreferenceSetting(this);
+        Util.CheckAndCreateAppFolders();
 
         getIntent().getExtras();
 
@@ -424,7 +425,7 @@ public class AppFilesActivity extends AppCompatActivity {
                             // numeric, whole lowercase names are compared instead.
                             String n1 = f1.getName().toLowerCase().split("\\.")[0];
                             String n2 = f2.getName().toLowerCase().split("\\.")[0];
-                            if (UtilGeneralHelper.IsNumeric(n1) && UtilGeneralHelper.IsNumeric(n2)) {
+                            if (Util.IsNumeric(n1) && Util.IsNumeric(n2)) {
                                 long l1 = Long.parseLong(n1);
                                 long l2 = Long.parseLong(n2);
                                 res = Long.valueOf(l1).compareTo(Long.valueOf(l2));
@@ -441,7 +442,7 @@ public class AppFilesActivity extends AppCompatActivity {
                         if (f1.isFile() && f2.isFile()) {
                             String n1 = f1.getName().toLowerCase().split("\\.")[0];
                             String n2 = f2.getName().toLowerCase().split("\\.")[0];
-                            if (UtilGeneralHelper.IsNumeric(n1) && UtilGeneralHelper.IsNumeric(n2)) {
+                            if (Util.IsNumeric(n1) && Util.IsNumeric(n2)) {
                                 long l1 = Long.parseLong(n1);
                                 long l2 = Long.parseLong(n2);
                                 res = Long.valueOf(l2).compareTo(Long.valueOf(l1));

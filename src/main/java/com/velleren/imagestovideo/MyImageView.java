@@ -12,6 +12,8 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
+import com.velleren.imagestovideo.util.Util;
+
 import java.io.File;
 
 /**
@@ -63,7 +65,7 @@ public class MyImageView extends AppCompatImageView {
 
     //-----------------------------------------------------------------------------------------------
     public MyImageView(Context context, AttributeSet attrs) {
-        super(context);
+        super(context, attrs);
         // In the layout preview only the default collection icon is shown.
         if (getRootView().isInEditMode()) {
             mIcon = R.mipmap.ic_action_collection;
@@ -291,7 +293,7 @@ public class MyImageView extends AppCompatImageView {
             // PrepareIconAndCheckImageLoadable. Any other path leaves mBitmap as it was before the
             // call.
             if (mImagePath.endsWith(".jpg") || mImagePath.endsWith(".png") || mImagePath.endsWith(".gif")) {
-                mBitmap = UtilGeneralHelper.GetThumbnailSize(mImagePath,mMaxWidth,mMaxHeight);
+                mBitmap = Util.GetThumbnailSize(mImagePath,mMaxWidth,mMaxHeight);
             } else if (mImagePath.endsWith(".mp4") || mImagePath.endsWith(".mp3") || mImagePath.endsWith(".mov") || mImagePath.endsWith(".avi")) {
                 // Build.VERSION.SDK is the API level as a string. Below 8 the stock video icon is
                 // used instead of a frame.
@@ -318,7 +320,7 @@ public class MyImageView extends AppCompatImageView {
                         mBitmap = BitmapFactory.decodeResource(mResources, R.mipmap.ic_action_video);
                 }
             } else if (mImagePath.endsWith(".apk")) {
-                mBitmap = UtilGeneralHelper.GetApkIcon(mContext, mFile.getPath());
+                mBitmap = Util.GetApkIcon(mContext, mFile.getPath());
                 if (mBitmap == null)
                     mBitmap = BitmapFactory.decodeResource(mResources, R.mipmap.sym_def_app_icon);
             }

@@ -3,6 +3,7 @@ package com.velleren.imagestovideo;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Point;
 import android.media.ThumbnailUtils;
 import android.os.Build;
 import android.os.Handler;
@@ -11,6 +12,8 @@ import android.view.View;
 import android.widget.RelativeLayout;
 
 import androidx.appcompat.widget.AppCompatImageView;
+
+import com.velleren.imagestovideo.util.Util;
 
 import java.io.File;
 
@@ -27,6 +30,8 @@ public class MyImageView2a extends AppCompatImageView {
     private String mImagePath;
     private boolean mUseIcon=false;
     private RelativeLayout mLoadingPanel=null;
+    // The image's own size, set by the list adapter that measures it
+    public Point ImageSize;
     public final Handler LoadImageHandler = new Handler();
     public final Runnable LoadImageRunnable = new Runnable() {
         @Override
@@ -168,12 +173,12 @@ public class MyImageView2a extends AppCompatImageView {
                 // Thumbnails come from a cache path derived from the source path. A cache miss
                 // decodes the source at mWidth x mHeight and writes the result to that path,
                 // passing 75 with it, so later loads skip the source decode.
-                String filePath = UtilGeneralHelper.GetThumbPath(mImagePath);
-                if (UtilGeneralHelper.ThumbFileExists(filePath))
+                String filePath = Util.GetThumbPath(mImagePath);
+                if (Util.ThumbFileExists(filePath))
                     mBitmap = BitmapFactory.decodeFile(filePath);
                 else {
-                    mBitmap = UtilGeneralHelper.GetThumbnailSize(mImagePath, mWidth, mHeight);
-                    UtilGeneralHelper.SaveThumbFile(mBitmap, filePath, 75);
+                    mBitmap = Util.GetThumbnailSize(mImagePath, mWidth, mHeight);
+                    Util.SaveThumbFile(mBitmap, filePath, 75);
                 }
                 setImageBitmap(mBitmap);
             } else {
@@ -201,7 +206,7 @@ public class MyImageView2a extends AppCompatImageView {
                         if (mBitmap == null) mBitmap = BitmapFactory.decodeResource(AppShared.gResources, R.mipmap.ic_action_video);
                     }
                 } else if (mImagePath.endsWith(".apk")) {
-                    mBitmap = UtilGeneralHelper.GetApkIcon(AppShared.gContext, mFile.getPath());
+                    mBitmap = Util.GetApkIcon(AppShared.gContext, mFile.getPath());
                     if (mBitmap == null) mBitmap = BitmapFactory.decodeResource(AppShared.gResources, R.mipmap.sym_def_app_icon);
                 }
                 setImageBitmap(mBitmap);

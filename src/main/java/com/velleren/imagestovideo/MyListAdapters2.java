@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.velleren.imagestovideo.classes.MyImageView2;
 import com.velleren.imagestovideo.util.Util;
 import com.google.android.material.snackbar.Snackbar;
 
@@ -34,8 +33,8 @@ public class MyListAdapters2 {
      * Reads AppShared.gContext when the singleton is first built, so the pixel size reflects that
      * context at that moment.
      */
-    public int ThumbSize = UtilGeneralHelper.GetDisplayPixel(AppShared.gContext, 64);
-    public int IconSize = UtilGeneralHelper.GetDisplayPixel(AppShared.gContext, 64);
+    public int ThumbSize = Util.GetDisplayPixel(AppShared.gContext, 64);
+    public int IconSize = Util.GetDisplayPixel(AppShared.gContext, 64);
     private static MyListAdapters2 mMyListAdapters;
 
     /**
@@ -59,7 +58,7 @@ public class MyListAdapters2 {
     public class FileInfo implements Serializable {
         private File mFile = null;
         private boolean mSelected = false;
-        private MyImageView2 mMyImageView = null;
+        private MyImageView2a mMyImageView = null;
         private int mImageWidth = 0;
         private int mImageHeight = 0;
         private boolean mUseIcon = false;
@@ -105,7 +104,7 @@ public class MyListAdapters2 {
         }
 
         /**
-         * Each call builds a fresh MyImageView2 and replaces the one held before, so callers must
+         * Each call builds a fresh MyImageView2a and replaces the one held before, so callers must
          * fetch GetMyImageView() again afterwards. Width and height are stored even if building
          * fails; the view then stays as it was, which may be null. Once the file is a directory,
          * mUseIcon stays true for later calls.
@@ -116,7 +115,7 @@ public class MyListAdapters2 {
             try {
                 // Directories are always shown with an icon
                 if (mFile.isDirectory()) mUseIcon = true;
-                mMyImageView = new MyImageView2(AppShared.gContext, mFile, mUseIcon, -1, width, height);
+                mMyImageView = new MyImageView2a(AppShared.gContext, mFile, mUseIcon, -1, width, height);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -128,7 +127,7 @@ public class MyListAdapters2 {
          * view passed in. Without a parent, the passed view is kept and the stored sizes are left
          * unchanged.
          */
-        public void SetMyImageView(MyImageView2 myImageView) {
+        public void SetMyImageView(MyImageView2a myImageView) {
             mMyImageView = myImageView;
             View v = (View) mMyImageView.getParent();
             if (v != null) {
@@ -136,7 +135,7 @@ public class MyListAdapters2 {
             }
         }
 
-        public MyImageView2 GetMyImageView() {
+        public MyImageView2a GetMyImageView() {
             return mMyImageView;
         }
 
@@ -210,8 +209,8 @@ public class MyListAdapters2 {
                     }
                     // The container is a fixed 96 x 72 dp, converted to pixels. A directory icon
                     // gets half of each side (48 x 36 dp), centered inside it.
-                    int width = UtilGeneralHelper.GetDisplayPixel(AppShared.gContext, 96);
-                    int height = UtilGeneralHelper.GetDisplayPixel(AppShared.gContext, 72);
+                    int width = Util.GetDisplayPixel(AppShared.gContext, 96);
+                    int height = Util.GetDisplayPixel(AppShared.gContext, 72);
                     // These params assume the container sits in a RelativeLayout.
                     RelativeLayout.LayoutParams lps = new RelativeLayout.LayoutParams(width, height);
                     holderItem.ImageContainer.setLayoutParams(lps);
@@ -240,7 +239,7 @@ public class MyListAdapters2 {
                     if (fileInfo.GetFile().isFile()) {
                         holderItem.FileSize.setVisibility(View.VISIBLE);
                         long filesize = fileInfo.GetFile().length();
-                        holderItem.FileSize.setText(""+UtilGeneralHelper.GetFileSizeString(filesize));
+                        holderItem.FileSize.setText(""+Util.GetFileSizeString(filesize));
                     } else {
                         holderItem.FileSize.setVisibility((View.GONE));
                     }
@@ -311,7 +310,7 @@ public class MyListAdapters2 {
                 holderItem.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        int[] imageSize = UtilGeneralHelper.GetBitmapSize(fileInfo.GetFile().getAbsolutePath());
+                        int[] imageSize = Util.GetBitmapSize(fileInfo.GetFile().getAbsolutePath());
                         Snackbar.make(view, "Image Size: " + (imageSize[0] > 0 && imageSize[1] > 0 ? String.format(" (%s x %s)", imageSize[0], imageSize[1]) : ""), Snackbar.LENGTH_LONG)
                                 .setAction("VIEW", null).show();
                     }
@@ -327,6 +326,62 @@ public class MyListAdapters2 {
             return mList.size();
         }
 
+    }
+
+    /**
+     * What the file explorer does with a row: a tap on it, its delete button, its share button.
+     */
+    public interface AdapterItemEvents {
+        void ItemViewClicked(FileInfo fileInfo);
+
+        void ItemDeleteClicked(FileInfo fileInfo);
+
+        void ItemShareClicked(FileInfo fileInfo);
+    }
+
+    /**
+     * Binds rows as FileInfoListAdapter does, in a row with a delete and a share button, and
+     * hands the row's taps and buttons to the AdapterItemEvents set with SetItemEvents.
+     */
+    public class FileExplorerListAdapter extends FileInfoListAdapter {
+        private AdapterItemEvents mItemEvents = null;
+
+        public FileExplorerListAdapter(Context context, ArrayList arrayList) {
+            super(context, arrayList);
+        }
+
+        public void SetItemEvents(AdapterItemEvents itemEvents) {
+            mItemEvents = itemEvents;
+        }
+
+        @Override
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.cardview_file_explorer_list_item, parent, false);
+            return new ViewHolderItem(v);
+        }
+
+        @Override
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+            super.onBindViewHolder(holder, position);
+            final FileInfo fileInfo = super.mList.get(position);
+            // Replaces the row click that FileInfoListAdapter sets.
+            View.OnClickListener listener = new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (mItemEvents == null) return;
+                    if (v.getId() == R.id.buttonItemDelete) {
+                        mItemEvents.ItemDeleteClicked(fileInfo);
+                    } else if (v.getId() == R.id.buttonItemShare) {
+                        mItemEvents.ItemShareClicked(fileInfo);
+                    } else {
+                        mItemEvents.ItemViewClicked(fileInfo);
+                    }
+                }
+            };
+            holder.itemView.setOnClickListener(listener);
+            holder.itemView.findViewById(R.id.buttonItemDelete).setOnClickListener(listener);
+            holder.itemView.findViewById(R.id.buttonItemShare).setOnClickListener(listener);
+        }
     }
 
     public class ImagesListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
@@ -414,7 +469,7 @@ public class MyListAdapters2 {
                     if (fileInfo.GetFile().isFile()) {
                         holderItem.FileSize.setVisibility(View.VISIBLE);
                         long filesize = fileInfo.GetFile().length();
-                        holderItem.FileSize.setText(UtilGeneralHelper.GetFileSizeString(filesize));
+                        holderItem.FileSize.setText(Util.GetFileSizeString(filesize));
                     } else {
                         holderItem.FileSize.setVisibility((View.GONE));
                     }

@@ -523,6 +523,16 @@ public class Util {
         return isCreated;
     }
 
+    /**
+     * Creates RootFolder with its thumbs/ and images/ sub folders. Returns false when either could
+     * not be made.
+     */
+    public static boolean CheckAndCreateAppFolders() {
+        boolean thumbs = CheckAndCreateSubFolder(AppShared.RootFolder, "thumbs");
+        boolean images = CheckAndCreateSubFolder(AppShared.RootFolder, "images");
+        return thumbs && images;
+    }
+
     public static int GetDisplayPixel(Context context, int pixelDpi) {
         final float scale = context.getResources().getDisplayMetrics().density;
         // Converts dp to pixels, rounding half up. For example, 25 dp at density 1.5 is 37.5 +
@@ -620,6 +630,14 @@ public class Util {
         }
 
         return pt;
+    }
+
+    /**
+     * Returns {width, height}, as GetImageSize measures them.
+     */
+    public static int[] GetBitmapSize(String imagePath) {
+        Point pt = GetImageSize(imagePath);
+        return new int[]{pt.x, pt.y};
     }
 
     public static Bitmap GetThumbnailSize(String imagePath, int reqWidth, int reqHeight) {
@@ -936,7 +954,7 @@ public class Util {
             // decoded for its size.
             if (file.getName().endsWith("mp4")) {
                 ret_param = file.getName();
-                ret_param += ":::" + AppShared.formatDate.format(file_date);
+                ret_param += ":::" + AppShared.FormatDate.format(file_date);
                 ret_param += ":::" + GetFileSizeString(file.length());
                 ret_param += " (video)";
                 // Fields are separated by ":::" with a trailing separator. An example result is
@@ -947,7 +965,7 @@ public class Util {
                 Point pt = Util.GetCurrentImageSize(file.getAbsolutePath());
 
                 ret_param = file.getName();
-                ret_param += ":::" + AppShared.formatDate.format(file_date);
+                ret_param += ":::" + AppShared.FormatDate.format(file_date);
                 ret_param += ":::" + Util.GetFileSizeString(file.length());
                 ret_param += " (" + String.valueOf(pt.x) + "x" + String.valueOf(pt.y) + ")";
                 ret_param += ":::";
@@ -966,7 +984,7 @@ public class Util {
             Date file_date = new Date(documentFile.lastModified());
             if (documentFile.getName().endsWith("mp4")) {
                 ret_param = documentFile.getName();
-                ret_param += ":::" + AppShared.formatDate.format(file_date);
+                ret_param += ":::" + AppShared.FormatDate.format(file_date);
                 ret_param += ":::" + GetFileSizeString(documentFile.length());
                 ret_param += " (video)";
                 ret_param += ":::";
@@ -975,7 +993,7 @@ public class Util {
                 Point pt = Util.GetCurrentImageSizeUserFolder(documentFile);
 
                 ret_param = documentFile.getName();
-                ret_param += ":::" + AppShared.formatDate.format(file_date);
+                ret_param += ":::" + AppShared.FormatDate.format(file_date);
                 ret_param += ":::" + Util.GetFileSizeString(documentFile.length());
                 ret_param += " (" + String.valueOf(pt.x) + "x" + String.valueOf(pt.y) + ")";
                 ret_param += ":::";
@@ -1896,7 +1914,7 @@ public class Util {
                 mediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
                 mediaRecorder.setVideoFrameRate(30);
                 mediaRecorder.setVideoEncoder(MediaRecorder.VideoEncoder.H264);
-                mediaRecorder.setOutputFile(videoPath + ".mp4");
+                mediaRecorder.setOutputFile(videoPath);
                 // The video size is fixed from the bitmap at start. Later frames are drawn at 0,0
                 // without scaling, so a bitmap of another size is cropped or leaves blank area.
                 mediaRecorder.setVideoSize(Main2Activity.bitmap.getWidth(), Main2Activity.bitmap.getHeight());

@@ -1,0 +1,112 @@
+package com.velleren.imagestovideo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.velleren.imagestovideo.util.Util;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class VideoTest extends AppTestSupport {
+    // Util's encoder runs while this flag is set
+    private static boolean encoding() throws Exception {
+        Field run = Util.class.getDeclaredField("run");
+        run.setAccessible(true);
+        return run.getBoolean(null);
+    }
+
+    @Test
+    public void videoShowsEachImageInTurnAtTheVideoSizeThenStops() throws Exception {
+        File pics = new File(root, "pics");
+        AppShared.FileInfoListForVideo.addAll(Arrays.asList(Image(pics, "1.png", 400, 300, Color.RED),
+                Image(pics, "2.png", 200, 100, Color.GREEN), Image(pics, "3.png", 80, 60, Color.BLUE)));
+        Main2Activity main = Robolectric.buildActivity(Main2Activity.class).setup().get();
+        MyImageView frame = main.findViewById(R.id.imageViewFrame);
+
+        main.findViewById(R.id.buttonVideo).performClick();
+        List<Integer> colors = new ArrayList<>();
+        for (int step = 0; step < 40 && (step == 0 || encoding()); step++) {
+            Bitmap bitmap = Main2Activity.bitmap;
+            // The video size comes from the first image: 640 wide, its aspect kept.
+            assertEquals(640, bitmap.getWidth());
+            assertEquals(480, bitmap.getHeight());
+            assertSame(bitmap, ((BitmapDrawable) frame.getDrawable()).getBitmap());
+            int color = bitmap.getPixel(320, 240);
+            if (colors.isEmpty() || colors.get(colors.size() - 1) != color) colors.add(color);
+            Idle(100);
+        }
+        assertEquals(Arrays.asList(Color.RED, Color.GREEN, Color.BLUE), colors);
+        assertFalse(encoding());
+    }
+
+    @Test
+    public void videoWithNoImagesSaysSoAndStartsNothing() throws Exception {
+        Main2Activity main = Robolectric.buildActivity(Main2Activity.class).setup().get();
+        main.findViewById(R.id.buttonVideo).performClick();
+        Idle(1000);
+        assertEquals("No images for the video, please add images first.", ShadowToast.getTextOfLatestToast());
+        assertNull(Main2Activity.bitmap);
+        assertFalse(encoding());
+    }
+
+    @Test
+    public void dialCountsDownRoundingUpAndCapsAtHundredPercent() {
+        MyTimerView dial = new MyTimerView(RuntimeEnvironment.getApplication());
+        dial.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+        dial.layout(0, 0, 300, 300);
+        final String[] left = new String[1];
+        final float[] percentage = new float[1];
+        dial.SetTimerEvent(new MyTimerView.MyTimerEvents() {
+            @Override
+            public void CurrentTime(float time, float percent) {
+                percentage[0] = percent;
+            }
+
+            @Override
+            public void TimerLeftString(String time) {
+                left[0] = time;
+            }
+
+            @Override
+            public void OnTouch(MotionEvent event) {
+            }
+        });
+
+        // {duration s, run ms, time left shown, percentage}: 100 ms ticks up to 30 s, 200 ms above
+        Object[][] cases = {{20, 100, "0.0.20", 1.0f}, {60, 200, "0.1.0", 100f * 0.2f / 60 + 0.5f},
+                {3700, 200, "1.1.40", 100f * 0.2f / 3700 + 0.5f}, {1, 1500, "0.0.1", 100f}};
+        for (Object[] c : cases) {
+            dial.SetTimerValue((Integer) c[0]);
+            dial.StartTimer();
+            Idle((Integer) c[1]);
+            dial.draw(new Canvas(Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888)));
+            assertEquals(c[2], left[0]);
+            assertEquals((Float) c[3], percentage[0], 0.01f);
+        }
+        dial.ResetTimer();
+    }
+}
