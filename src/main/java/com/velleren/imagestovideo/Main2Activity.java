@@ -159,7 +159,10 @@ public class Main2Activity extends AppCompatActivity {
             try {
                 // A tick already posted when the dial was reset still arrives once.
                 if (!VideoRunning) return;
-                int index = Math.min((int) (time * 1000 / AppShared.ImageInterval), AppShared.FileInfoListForVideo.size() - 1);
+                // The encoder draws an interval after it starts and each interval after that, so
+                // the next image comes halfway through an interval: each draw falls well inside it.
+                int index = Math.min(Math.max(0, (int) ((time * 1000 - AppShared.ImageInterval / 2f) / AppShared.ImageInterval)),
+                        AppShared.FileInfoListForVideo.size() - 1);
                 if (index != FrameIndex) {
                     FrameIndex = index;
                     bitmap = LoadFrame(FrameIndex);

@@ -4,12 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
+import android.media.MediaRecorder;
 import android.view.MotionEvent;
+import android.view.Surface;
 import android.view.View;
 
 import com.velleren.imagestovideo.util.Util;
@@ -19,14 +23,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.time.Duration;
+import java.time.Instant;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -38,17 +49,49 @@ public class VideoTest extends AppTestSupport {
         return run.getBoolean(null);
     }
 
+    // The recorder's input surface keeps the centre pixel of each frame that Util's encoder posts.
+    @Implements(MediaRecorder.class)
+    public static class FrameRecorder extends ShadowMediaRecorder {
+        static final List<Integer> frames = new CopyOnWriteArrayList<>();
+        static volatile FrameRecorder recorder;
+
+        @Implementation
+        protected Surface getSurface() {
+            recorder = this;
+            return new Surface() {
+                Bitmap frame;
+
+                @Override
+                public Canvas lockCanvas(Rect dirty) {
+                    frame = Bitmap.createBitmap(getVideoWidth(), getVideoHeight(), Bitmap.Config.ARGB_8888);
+                    return new Canvas(frame);
+                }
+
+                @Override
+                public void unlockCanvasAndPost(Canvas canvas) {
+                    frames.add(frame.getPixel(frame.getWidth() / 2, frame.getHeight() / 2));
+                }
+            };
+        }
+    }
+
     @Test
-    public void videoShowsEachImageInTurnAtTheVideoSizeThenStops() throws Exception {
+    @Config(shadows = FrameRecorder.class)
+    public void videoRecordsEachImageInTurnAtTheVideoSizeThenStops() throws Exception {
         File pics = new File(root, "pics");
         AppShared.FileInfoListForVideo.addAll(Arrays.asList(Image(pics, "1.png", 400, 300, Color.RED),
                 Image(pics, "2.png", 200, 100, Color.GREEN), Image(pics, "3.png", 80, 60, Color.BLUE)));
         Main2Activity main = Robolectric.buildActivity(Main2Activity.class).setup().get();
         MyImageView frame = main.findViewById(R.id.imageViewFrame);
+        FrameRecorder.frames.clear();
+        FrameRecorder.recorder = null;
 
         main.findViewById(R.id.buttonVideo).performClick();
         List<Integer> colors = new ArrayList<>();
-        for (int step = 0; step < 40 && (step == 0 || encoding()); step++) {
+        // The encoder sleeps in real time and the dial runs on the looper's clock: move both.
+        Instant start = Instant.now();
+        long idled = 0;
+        while (FrameRecorder.recorder == null || FrameRecorder.recorder.getState() != ShadowMediaRecorder.STATE_RELEASED) {
             Bitmap bitmap = Main2Activity.bitmap;
             // The video size comes from the first image: 640 wide, its aspect kept.
             assertEquals(640, bitmap.getWidth());
@@ -56,9 +99,19 @@ public class VideoTest extends AppTestSupport {
             assertSame(bitmap, ((BitmapDrawable) frame.getDrawable()).getBitmap());
             int color = bitmap.getPixel(320, 240);
             if (colors.isEmpty() || colors.get(colors.size() - 1) != color) colors.add(color);
-            Idle(100);
+            assertTrue(idled < 10000);
+            Thread.sleep(20);
+            long elapsed = Duration.between(start, Instant.now()).toMillis();
+            Idle(elapsed - idled);
+            idled = elapsed;
         }
         assertEquals(Arrays.asList(Color.RED, Color.GREEN, Color.BLUE), colors);
+        assertEquals(Arrays.asList(Color.RED, Color.GREEN, Color.BLUE), FrameRecorder.frames);
+        assertEquals(640, FrameRecorder.recorder.getVideoWidth());
+        assertEquals(480, FrameRecorder.recorder.getVideoHeight());
+        File video = new File(FrameRecorder.recorder.getOutputPath());
+        assertEquals(root, video.getParentFile());
+        assertTrue(video.getName().matches("\\d+\\.mp4"));
         assertFalse(encoding());
     }
 
