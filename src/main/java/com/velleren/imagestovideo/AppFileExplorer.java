@@ -270,9 +270,15 @@ public class AppFileExplorer extends AppCompatActivity {
 									Long i1 = Long.parseLong(fileName1);
 									Long i2 = Long.parseLong(fileName2);
 									res = i1.compareTo(i2);
+								} else if (Util.IsNumeric(fileName1) || Util.IsNumeric(fileName2)) {
+									// A numeric name comes first, so the order stays consistent.
+									res = Util.IsNumeric(fileName1) ? -1 : 1;
 								} else {
 									res = item1.getName().toLowerCase().compareTo(item2.getName().toLowerCase());
 								}
+							} else if (item1.isFile() || item2.isFile()) {
+								// Folders come before files, as they are listed.
+								res = item1.isFile() ? 1 : -1;
 							} else {
 								res = item1.getName().toLowerCase().compareTo(item2.getName().toLowerCase());
 							}
@@ -284,9 +290,13 @@ public class AppFileExplorer extends AppCompatActivity {
 									Long i1 = Long.parseLong(fileName1);
 									Long i2 = Long.parseLong(fileName2);
 									res = i2.compareTo(i1);
+								} else if (Util.IsNumeric(fileName1) || Util.IsNumeric(fileName2)) {
+									res = Util.IsNumeric(fileName1) ? 1 : -1;
 								} else {
 									res = item2.getName().toLowerCase().compareTo(item1.getName().toLowerCase());
 								}
+							} else if (item1.isFile() || item2.isFile()) {
+								res = item1.isFile() ? 1 : -1;
 							} else {
 								res = item2.getName().toLowerCase().compareTo(item1.getName().toLowerCase());
 							}
@@ -337,11 +347,11 @@ public class AppFileExplorer extends AppCompatActivity {
                         } else {
                             if(mRequestFileMode != null && mRequestFileMode.toLowerCase().equals("requestfilepath")) {
                                 String fpath = file.getPath();
-                                AppShared.SelectedFilePath = fpath;
-                                // In picker mode only .jpg or .png ends the activity. Any other
-                                // file still overwrites SelectedFilePath with its own path, and
+                                // In picker mode only .jpg or .png is taken and ends the activity.
+                                // Any other file leaves SelectedFilePath on the folder shown, and
                                 // the explorer stays open.
-                                if(AppShared.SelectedFilePath.toLowerCase().endsWith(".jpg") || AppShared.SelectedFilePath.toLowerCase().endsWith(".png")) {
+                                if(fpath.toLowerCase().endsWith(".jpg") || fpath.toLowerCase().endsWith(".png")) {
+                                    AppShared.SelectedFilePath = fpath;
                                     Intent resultIntent = new Intent();
                                     // The result intent carries no data. The caller reads the
                                     // chosen path from AppShared.SelectedFilePath.

@@ -393,7 +393,7 @@ public class AppFilesActivity extends AppCompatActivity {
                 }
             }));
 
-            if (MyListAdapters2.FileInfoListRootFile == null || MyListAdapters2.FileInfoListRootFile.length() < 1) {
+            if (MyListAdapters2.FileInfoListRootFile == null || MyListAdapters2.FileInfoListRootFile.getPath().length() < 1) {
                 MyListAdapters2.FileInfoListRootFile = new File(AppShared.RootFolder);
             }
 
@@ -421,7 +421,7 @@ public class AppFilesActivity extends AppCompatActivity {
                         if (f1.isFile() && f2.isFile()) {
                             // Only the text before the first dot is compared, so "2.jpg" and
                             // "10.jpg" give "2" and "10" and sort numerically as 2 < 10. Plain
-                            // name comparison would put "10.jpg" first. When either part is not
+                            // name comparison would put "10.jpg" first. When neither part is
                             // numeric, whole lowercase names are compared instead.
                             String n1 = f1.getName().toLowerCase().split("\\.")[0];
                             String n2 = f2.getName().toLowerCase().split("\\.")[0];
@@ -429,11 +429,17 @@ public class AppFilesActivity extends AppCompatActivity {
                                 long l1 = Long.parseLong(n1);
                                 long l2 = Long.parseLong(n2);
                                 res = Long.valueOf(l1).compareTo(Long.valueOf(l2));
+                            } else if (Util.IsNumeric(n1) || Util.IsNumeric(n2)) {
+                                // A numeric name comes first, so the order stays consistent.
+                                res = Util.IsNumeric(n1) ? -1 : 1;
                             } else {
                                 res = f1.getName().toLowerCase().compareTo(f2.getName().toLowerCase());
                             }
+                        } else if (f1.isFile() || f2.isFile()) {
+                            // Folders come before files, as they are listed.
+                            res = f1.isFile() ? 1 : -1;
                         } else {
-                            // When directories are involved, plain lowercase names are compared.
+                            // Between folders, plain lowercase names are compared.
                             // The time modes compare directories and files alike by lastModified.
                             res = f1.getName().toLowerCase().compareTo(f2.getName().toLowerCase());
                         }
@@ -446,9 +452,13 @@ public class AppFilesActivity extends AppCompatActivity {
                                 long l1 = Long.parseLong(n1);
                                 long l2 = Long.parseLong(n2);
                                 res = Long.valueOf(l2).compareTo(Long.valueOf(l1));
+                            } else if (Util.IsNumeric(n1) || Util.IsNumeric(n2)) {
+                                res = Util.IsNumeric(n1) ? 1 : -1;
                             } else {
                                 res = f2.getName().toLowerCase().compareTo(f1.getName().toLowerCase());
                             }
+                        } else if (f1.isFile() || f2.isFile()) {
+                            res = f1.isFile() ? 1 : -1;
                         } else {
                             res = f2.getName().toLowerCase().compareTo(f1.getName().toLowerCase());
                         }

@@ -129,11 +129,11 @@ class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 				AppShared.CameraId = GetCameraIdByFacing(info, numberOfCameras);
 				mCamera = Camera.open(AppShared.CameraId);
 			}
-			// Only an IOException from this call is caught. The camera is then released so it is
-			// not left held.
+			// A camera that cannot be opened (held by another app, or none of the wanted facing)
+			// ends here too. The camera is then released so it is not left held.
 			mCamera.setPreviewDisplay(holder);
 		}
-		catch (IOException ex)
+		catch (Exception ex)
 		{
 			if (mCamera != null)
 			{
@@ -361,12 +361,14 @@ class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 				}
 			}
 		}
-		// Pick among the candidates by width
+		// Pick among the candidates by width, none narrower than the closest height
 		if (candidates.size() > 0)
 		{
 			for (int i = 0; i < candidates.size(); i++)
 			{
 				Camera.Size candidate = candidates.get(i);
+				if (candidate.width < currentOptimalSize.width)
+					continue;
 				if (optimalSize == null)
 				{
 					optimalSize = candidate;
@@ -687,7 +689,8 @@ class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 			// The handler is dropped after each timeout, so the next photo creates a fresh one.
 			if (myAutofocusHandler != null)
 				myAutofocusHandler = null;
-			if (AutofocusInAction)
+			// The camera is gone when the screen was left before the timeout.
+			if (AutofocusInAction && mCamera != null)
 			{
 				mCamera.cancelAutoFocus();
 				mCamera.takePicture(shutterCallback, rawCallback, jpegCallback);

@@ -157,7 +157,7 @@ public class Main2Activity extends AppCompatActivity {
         @Override
         public void CurrentTime(float time, float percentage) {
             try {
-                // A tick already posted when the dial was reset still arrives once.
+                // Only a video in the making follows the dial.
                 if (!VideoRunning) return;
                 // The encoder draws an interval after it starts and each interval after that, so
                 // the next image comes halfway through an interval: each draw falls well inside it.

@@ -96,6 +96,11 @@ public class MyImageView extends AppCompatImageView {
 
         try {
             //-----------------------------------------------------------------------------------------------
+            mContext = context;
+            mResources = context.getResources();
+            mPosition = Position;
+            mMaxWidth = MaxWidth;
+            mMaxHeight= MaxHeight;
             mUseIcon = false;
             mImagePath = ImagePath;
             mFile = new File(mImagePath);
@@ -141,13 +146,14 @@ public class MyImageView extends AppCompatImageView {
         }
 
         // A thumbnail is loaded only when the extension is loadable and no icon was forced. The 50
-        // ms delay lets the placeholder show first.
-        if (PrepareIconAndCheckImageLoadable() && !mUseIcon) {
+        // ms delay lets the placeholder show first. A forced icon is shown as given.
+        if (!mUseIcon && PrepareIconAndCheckImageLoadable()) {
             mUseIcon = false;
             LoadImageHandler.removeCallbacks(LoadImageRunnable);
             LoadImageHandler.postDelayed(LoadImageRunnable, 50);
         } else {
             mUseIcon = true;
+            SetImage();
         }
     }
 
@@ -162,7 +168,7 @@ public class MyImageView extends AppCompatImageView {
         mUseIcon  = UseIcon;
         mImageRecords = false;
 
-        if (ImagePath == null) {
+        if (ImagePath == null || ImagePath.length() == 0) {
             if (Icon < 0)
                 mIcon = R.mipmap.ic_action_collection;
             else
@@ -199,7 +205,8 @@ public class MyImageView extends AppCompatImageView {
         try {
             mContext = context;
             mResources = context.getResources();
-            mIcon = R.mipmap.ic_action_collection;
+            if (mIcon == 0)
+                mIcon = R.mipmap.ic_action_collection;
             mBitmap = BitmapFactory.decodeResource(mContext.getResources(), mIcon);
             mUseIcon = true;
             SetImage();
@@ -225,11 +232,12 @@ public class MyImageView extends AppCompatImageView {
         boolean Loadable = true;
 
         try {
-            // With no file and a thumbnail expected, the unknown icon is shown and the scale type
-            // is left unchanged.
-            if (!mUseIcon && mFile == null) {
-                mIcon = R.mipmap.ic_menu_list_unknown;
-                setImageResource(R.mipmap.ic_menu_list_unknown);
+            // With no file, the unknown icon is shown when a thumbnail was expected, else the icon
+            // chosen; the scale type is left unchanged.
+            if (mFile == null) {
+                if (!mUseIcon)
+                    mIcon = R.mipmap.ic_menu_list_unknown;
+                setImageResource(mIcon);
                 return false;
             }
 

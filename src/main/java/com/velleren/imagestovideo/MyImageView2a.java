@@ -69,9 +69,11 @@ public class MyImageView2a extends AppCompatImageView {
             return;
         }
 
-        // Stops with the icon when nothing is loadable or the caller asked for the icon only.
+        // Stops with the icon, centered, when nothing is loadable or the caller asked for the icon
+        // only.
         if (!PrepareIconAndCheckImageLoadable() || mUseIcon) {
             mUseIcon=true;
+            SetImage();
             if(mLoadingPanel!=null)  mLoadingPanel.setVisibility(View.GONE);
             return;
         }

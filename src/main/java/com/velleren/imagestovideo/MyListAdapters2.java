@@ -265,11 +265,11 @@ public class MyListAdapters2 {
                     } else {
                         // Only entries accepted by AppShared.ImageListFilter are counted.
                         // Subfolders are counted as folders and every other accepted entry as an
-                        // image.
+                        // image. A folder that cannot be listed counts none.
                         File[] contents = fileInfo.GetFile().listFiles(AppShared.ImageListFilter);
                         int folders = 0;
                         int images = 0;
-                        for (File f : contents) {
+                        for (File f : contents != null ? contents : new File[0]) {
                             if (f.isDirectory()) {
                                 folders++;
                             } else {
@@ -484,7 +484,7 @@ public class MyListAdapters2 {
                         File[] contents = fileInfo.GetFile().listFiles(AppShared.ImageListFilter);
                         int folders = 0;
                         int images = 0;
-                        for (File f : contents) {
+                        for (File f : contents != null ? contents : new File[0]) {
                             if (f.isDirectory()) {
                                 folders++;
                             } else {

@@ -54,8 +54,9 @@ public class MyTimerView extends View {
                 mTimeDiff = (timeNow - (mTimeStart + (long) (mCurrentTime * 1000)));
                 if ((mTimeDiff / 1000f) > 0)
                     mCurrentTime += ((mTimeDiff / 1000f));
-                // The +0.5 biases the percentage upward. The result is capped at 100, but
-                // mCurrentTime itself is not capped.
+                // The dial ends at its duration: RunTimer posts no tick from there.
+                mCurrentTime = Math.min(mCurrentTime, mDuration);
+                // The +0.5 biases the percentage upward. The result is capped at 100.
                 mPercentage = ((100f * mCurrentTime) / mDuration) + 0.5f;
                 if (mPercentage > 100)
                     mPercentage = 100;
@@ -65,6 +66,7 @@ public class MyTimerView extends View {
                 mTimeDiff = (timeNow - (mTimeStart + (long) (mCurrentTime * 1000)));
                 if ((mTimeDiff / 1000f) > 0)
                     mCurrentTime += ((mTimeDiff / 1000f));
+                mCurrentTime = Math.min(mCurrentTime, mDuration);
                 mPercentage = ((100f * mCurrentTime) / mDuration) + 0.5f;
                 if (mPercentage > 100)
                     mPercentage = 100;
@@ -143,9 +145,9 @@ public class MyTimerView extends View {
         mMyTimerEvents = events;
     }
 
-    // Clearing the flag only stops the next reschedule. A tick that is already posted still runs
-    // once.
+    // Clearing the flag stops the next reschedule, and a tick that is already posted is dropped.
     public void SetTimerValue(long duration) {
+        mTimerHandler.removeCallbacks(mTimerRunnable);
         mDuration = duration;
         mCurrentTime = 0;
         mPercentage = 0;
@@ -179,6 +181,7 @@ public class MyTimerView extends View {
     public void ResetTimer() {
         try {
             mTimerRunning = false;
+            mTimerHandler.removeCallbacks(mTimerRunnable);
             mCurrentTime = 0;
             mPercentage = 0;
             mTimeStart = System.currentTimeMillis();
@@ -195,7 +198,7 @@ public class MyTimerView extends View {
             // Removing first keeps at most one pending tick, so repeated StartTimer calls don't
             // stack callbacks.
             mTimerHandler.removeCallbacks(mTimerRunnable);
-            if (mTimerRunning)
+            if (mTimerRunning && mCurrentTime < mDuration)
                 mTimerHandler.postDelayed(mTimerRunnable, MillisecondSpeed);
         } catch (Exception e) {
             e.printStackTrace();
@@ -336,6 +339,10 @@ public class MyTimerView extends View {
                 if (sec == 60) {
                     sec = 0;
                     min += 1;
+                }
+                if (min == 60) {
+                    min = 0;
+                    hour += 1;
                 }
                 strTimeLeft = String.valueOf(hour) + "." + String.valueOf(min) + "." + String.valueOf(sec);
             }

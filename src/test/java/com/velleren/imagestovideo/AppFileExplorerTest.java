@@ -98,6 +98,10 @@ public class AppFileExplorerTest extends AppTestSupport {
         click(activity, "notes.txt", 0);
         assertFalse(activity.isFinishing());
         assertNull(shadowOf(activity).getNextStartedActivity());
+        // The folder stays the one shown: sorting lists it again.
+        shadowOf(activity).clickMenuItem(R.id.action_sort);
+        assertEquals(pics.getPath(), ((TextView) activity.findViewById(R.id.textViewFolderName)).getText().toString());
+        assertEquals(Arrays.asList("notes.txt", "b.png"), Names(MyListAdapters2.FileInfoArrayList));
 
         click(activity, "b.png", 0);
         assertEquals(image.getPath(), AppShared.SelectedFilePath);

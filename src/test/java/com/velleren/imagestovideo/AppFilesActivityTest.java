@@ -2,6 +2,7 @@ package com.velleren.imagestovideo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -143,6 +144,23 @@ public class AppFilesActivityTest extends AppTestSupport {
     }
 
     @Test
+    public void aFolderGoneSinceItWasListedCountsNothing() throws Exception {
+        File pics = new File(root, "pics");
+        File a = Image(pics, "a.jpg", 4, 4, Color.RED);
+        AppFilesActivity activity = start();
+        RecyclerView list = activity.findViewById(R.id.recyclerViewFileList);
+        TextView folderRow = list.getChildAt(1).findViewById(R.id.textViewItemDateTime);
+        assertEquals("0 folders, 1 images", folderRow.getText().toString());
+
+        a.delete();
+        pics.delete();
+        list.getAdapter().notifyItemChanged(1);
+        Idle(60);
+        folderRow = list.getLayoutManager().findViewByPosition(1).findViewById(R.id.textViewItemDateTime);
+        assertEquals("0 folders, 0 images", folderRow.getText().toString());
+    }
+
+    @Test
     public void folderUpListsTheParentFolder() throws Exception {
         File pics = new File(root, "pics");
         Image(pics, "a.jpg", 4, 4, Color.RED);
@@ -166,6 +184,10 @@ public class AppFilesActivityTest extends AppTestSupport {
         MyImageView2a first = new MyImageView2a(AppShared.gContext, image, false, -1, 96, 72);
         Idle(60);
         assertTrue(thumb.exists());
+        // The thumb is closed once written: no descriptor of this process points at it.
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            assertNotEquals(thumb.getCanonicalPath(), fd.getCanonicalPath());
+        }
         Bitmap shown = ((BitmapDrawable) first.getDrawable()).getBitmap();
         assertTrue(shown.getWidth() < 400);
 

@@ -70,6 +70,16 @@ public class Main2ActivityTest extends AppTestSupport {
     }
 
     @Test
+    public void rowOfAnImageDeletedSinceItWasChosenStillSelectsIt() throws Exception {
+        AppShared.FileInfoListForVideo.add(Image(new File(root, "pics"), "a.jpg", 40, 30, Color.RED));
+        AppShared.FileInfoListForVideo.add(new File(root, "pics/gone.jpg"));
+        Main2Activity main = Robolectric.buildActivity(Main2Activity.class).setup().get();
+        RecyclerView images = main.findViewById(R.id.recyclerViewImages);
+        images.getChildAt(1).findViewById(R.id.checkBoxItemSelected).performClick();
+        assertTrue(MyListAdapters2.ImagesArrayList.get(1).IsSelected());
+    }
+
+    @Test
     public void filesButtonOpensTheExplorer() {
         Main2Activity main = Robolectric.buildActivity(Main2Activity.class).setup().get();
         main.findViewById(R.id.buttonFiles).performClick();

@@ -2,6 +2,7 @@ package com.velleren.imagestovideo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -80,17 +81,37 @@ public class PhotoTest extends AppTestSupport {
     }
 
     @Test
-    public void previewSizeIsTheSupportedOneClosestToTheSurface() {
-        // The stand-in camera offers 320 x 240 and 640 x 480. Of the sizes of the surface's shape
-        // the narrowest is taken; with none of its shape, the closest in height.
-        int[][] cases = {{640, 480, 320, 240}, {1280, 720, 640, 480}, {240, 320, 320, 240}};
+    public void previewAndPictureSizesAreTheSupportedOnesClosestToTheSurface() {
+        // The stand-in camera offers previews of 320 x 240 and 640 x 480, pictures of those and
+        // 800 x 600, listed small to large. Of the sizes of the surface's shape the closest in
+        // height is taken; with none of its shape, the closest in height of all.
+        int[][] cases = {{640, 480, 640, 480, 640, 480}, {1280, 720, 640, 480, 800, 600}, {240, 320, 320, 240, 320, 240}};
         for (int[] c : cases) {
             preview(c[0], c[1]);
             Camera.Size size = CameraPreview.GetCameraParameters().getPreviewSize();
             assertEquals(c[2] + "x" + c[3], size.width + "x" + size.height);
             assertEquals(c[2], AppShared.gPreviewWidth);
             assertEquals(c[2] * c[3], AppShared.gPreviewDataInt.length);
+            size = CameraPreview.GetCameraParameters().getPictureSize();
+            assertEquals(c[4] + "x" + c[5], size.width + "x" + size.height);
         }
+    }
+
+    @Test
+    public void aCameraMissingOrGoneBeforeFocusEndsTheShotWithoutACrash() {
+        // Leaving the screen while the camera focuses releases it before the focus timeout.
+        AppShared.EnableContinuousFocus = true;
+        CameraPreview preview = preview(640, 480);
+        CameraPreview.TakePhoto();
+        Idle(60);
+        preview.surfaceDestroyed(preview.getHolder());
+        Idle(3000);
+        assertEquals(0, new File(root, "images").list().length);
+
+        // One camera, and the device reports neither a back nor a front camera.
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, false);
+        preview(640, 480);
+        assertNull(CameraPreview.GetCamera());
     }
 
     @Test

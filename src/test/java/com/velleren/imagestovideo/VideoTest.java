@@ -6,7 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
@@ -54,6 +56,13 @@ public class VideoTest extends AppTestSupport {
     public static class FrameRecorder extends ShadowMediaRecorder {
         static final List<Integer> frames = new CopyOnWriteArrayList<>();
         static volatile FrameRecorder recorder;
+
+        // As on a device, stopping a recorder that received no frame fails.
+        @Implementation
+        protected void stop() {
+            if (frames.isEmpty()) throw new RuntimeException("stop failed: no frames");
+            super.stop();
+        }
 
         @Implementation
         protected Surface getSurface() {
@@ -116,6 +125,20 @@ public class VideoTest extends AppTestSupport {
     }
 
     @Test
+    @Config(shadows = FrameRecorder.class)
+    public void recorderStoppedBeforeItsFirstFrameIsReleased() throws Exception {
+        Main2Activity.bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        FrameRecorder.frames.clear();
+        FrameRecorder.recorder = null;
+        Util.StartMediaEncoding();
+        Util.StopMediaEncoding();
+        for (int i = 0; i < 250 && (FrameRecorder.recorder == null || FrameRecorder.recorder.getState() != ShadowMediaRecorder.STATE_RELEASED); i++) {
+            Thread.sleep(20);
+        }
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, FrameRecorder.recorder.getState());
+    }
+
+    @Test
     public void videoWithNoImagesSaysSoAndStartsNothing() throws Exception {
         Main2Activity main = Robolectric.buildActivity(Main2Activity.class).setup().get();
         main.findViewById(R.id.buttonVideo).performClick();
@@ -123,6 +146,34 @@ public class VideoTest extends AppTestSupport {
         assertEquals("No images for the video, please add images first.", ShadowToast.getTextOfLatestToast());
         assertNull(Main2Activity.bitmap);
         assertFalse(encoding());
+    }
+
+    // The colour of the picture that the view shows; each icon is a solid colour of its own
+    private static int shown(MyImageView view) {
+        return ((BitmapDrawable) view.getDrawable()).getBitmap().getPixel(0, 0);
+    }
+
+    private static int icon(int id) {
+        return BitmapFactory.decodeResource(RuntimeEnvironment.getApplication().getResources(), id).getPixel(0, 0);
+    }
+
+    @Test
+    public void frameViewShowsTheIconAskedForOrAThumbnailAtItsSize() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        String image = Image(new File(root, "pics"), "a.jpg", 400, 300, Color.RED).getPath();
+        // An icon asked for is kept, with no path and with an image's path.
+        MyImageView view = new MyImageView(context, 0, R.mipmap.ic_action_video, null, 50, 40);
+        assertEquals(icon(R.mipmap.ic_action_video), shown(view));
+        view = new MyImageView(context, image, R.mipmap.ic_action_place, 50, 40);
+        Idle(100);
+        assertEquals(icon(R.mipmap.ic_action_place), shown(view));
+        // Loading no path shows the icon given.
+        view.Load(1, false, R.mipmap.ic_action_video, null, 50, 40);
+        assertEquals(icon(R.mipmap.ic_action_video), shown(view));
+        // A thumbnail comes at the size given.
+        view = new MyImageView(context, 2, -1, image, 50, 40);
+        Idle(100);
+        assertTrue(((BitmapDrawable) view.getDrawable()).getBitmap().getWidth() < 50);
     }
 
     @Test
@@ -133,10 +184,12 @@ public class VideoTest extends AppTestSupport {
         dial.layout(0, 0, 300, 300);
         final String[] left = new String[1];
         final float[] percentage = new float[1];
+        final float[] elapsed = new float[1];
         dial.SetTimerEvent(new MyTimerView.MyTimerEvents() {
             @Override
             public void CurrentTime(float time, float percent) {
                 percentage[0] = percent;
+                elapsed[0] = time;
             }
 
             @Override
@@ -149,9 +202,10 @@ public class VideoTest extends AppTestSupport {
             }
         });
 
-        // {duration s, run ms, time left shown, percentage}: 100 ms ticks up to 30 s, 200 ms above
+        // {duration s, run ms, time left shown, percentage}: 100 ms ticks up to 30 s, 200 ms above;
+        // the dial stops at its duration
         Object[][] cases = {{20, 100, "0.0.20", 1.0f}, {60, 200, "0.1.0", 100f * 0.2f / 60 + 0.5f},
-                {3700, 200, "1.1.40", 100f * 0.2f / 3700 + 0.5f}, {1, 1500, "0.0.1", 100f}};
+                {3700, 200, "1.1.40", 100f * 0.2f / 3700 + 0.5f}, {1, 3000, "0.0.1", 100f}};
         for (Object[] c : cases) {
             dial.SetTimerValue((Integer) c[0]);
             dial.StartTimer();
@@ -159,6 +213,7 @@ public class VideoTest extends AppTestSupport {
             dial.draw(new Canvas(Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888)));
             assertEquals(c[2], left[0]);
             assertEquals((Float) c[3], percentage[0], 0.01f);
+            assertTrue(elapsed[0] <= (Integer) c[0]);
         }
         dial.ResetTimer();
     }

@@ -580,6 +580,7 @@ public class Util {
             String metWidth = metRet.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
             String metHeight = metRet.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
             String duration = metRet.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            metRet.release();
             // Duration arrives in milliseconds. For example, 3725000 ms is 3725 s and prints as
             // 1:02:05. Hours are not wrapped at 24.
             int dur = Integer.valueOf(duration) / 1000;
@@ -604,6 +605,7 @@ public class Util {
             metRet.setDataSource(videoPath);
             String metWidth = metRet.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
             String metHeight = metRet.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
+            metRet.release();
             // Through the crossed names, x ends up as the video width and y as the height. A
             // failure leaves 0 for any value not yet parsed.
             pt.x = Integer.parseInt(metHeight);
@@ -1678,6 +1680,7 @@ public class Util {
         try {
             FileOutputStream out = new FileOutputStream(path);
             bitmap.compress(Bitmap.CompressFormat.JPEG, quality, out);
+            out.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1778,6 +1781,7 @@ public class Util {
         try {
             FileOutputStream out = new FileOutputStream(path);
             bitmap.compress(format, quality, out);
+            out.close();
         } catch (Exception e) {
             e.printStackTrace();
             isSaved = false;
@@ -1879,7 +1883,7 @@ public class Util {
         }
     }
 
-    static boolean run = false;
+    static volatile boolean run = false;
 
     public static void StartMediaEncoding() {
         // Each call starts a new recording thread. Calling twice without a stop leaves two
@@ -1902,10 +1906,11 @@ public class Util {
     private static class Task implements Runnable {
         @Override
         public void run() {
+            MediaRecorder mediaRecorder = null;
             try {
                 String videoPath = AppShared.RootFolder + String.valueOf(System.currentTimeMillis()) + ".mp4";
 
-                MediaRecorder mediaRecorder = new MediaRecorder();
+                mediaRecorder = new MediaRecorder();
 
                 // MediaRecorder requires this order: source first, then output format, then
                 // encoder, size and frame rate, then prepare and start. Moving a call out of order
@@ -1940,13 +1945,15 @@ public class Util {
 
 
                 // stop throws if no frame ever reached the surface, for example when stopped
-                // during the first sleep. The catch then ends the task.
+                // during the first sleep. The recorder is still released below.
                 mediaRecorder.stop();
-
-                mediaRecorder.reset();
-                mediaRecorder.release();
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (mediaRecorder != null) {
+                    mediaRecorder.reset();
+                    mediaRecorder.release();
+                }
             }
         }
     }
