@@ -54,7 +54,7 @@ public class AppFilesActivity extends AppCompatActivity {
      */
     private static int SortModeFiles = 0;
 
-    private MyListAdapters2 MyListAdapters = null;
+    private MyListAdapters2 myListAdapters = null;
     private FileInfoListAdapter mFileInfoListAdapter = null;
     private ImagesListAdapter mImagesListAdapter = null;
 
@@ -336,8 +336,8 @@ public class AppFilesActivity extends AppCompatActivity {
 
         try {
 
-            if (MyListAdapters == null) {
-                MyListAdapters = MyListAdapters2.getInstance();
+            if (myListAdapters == null) {
+                myListAdapters = MyListAdapters2.getInstance();
             }
 
             recyclerViewFileList.setHasFixedSize(true);
@@ -478,19 +478,19 @@ public class AppFilesActivity extends AppCompatActivity {
             // produced by the sort above.
             for (File f1 : files) {
                 if (f1.isDirectory()) {
-                    FileInfo fi2 = MyListAdapters.new FileInfo(f1, false);
+                    FileInfo fi2 = myListAdapters.new FileInfo(f1, false);
                     MyListAdapters2.FileInfoArrayList.add(fi2);
                 }
             }
 
             for (File f2 : files) {
                 if (f2.isFile()) {
-                    FileInfo fi2 = MyListAdapters.new FileInfo(f2, false);
+                    FileInfo fi2 = myListAdapters.new FileInfo(f2, false);
                     MyListAdapters2.FileInfoArrayList.add(fi2);
                 }
             }
 
-            mFileInfoListAdapter = MyListAdapters.new FileInfoListAdapter(mContext, MyListAdapters2.FileInfoArrayList);
+            mFileInfoListAdapter = myListAdapters.new FileInfoListAdapter(mContext, MyListAdapters2.FileInfoArrayList);
             recyclerViewFileList.setAdapter(mFileInfoListAdapter);
 
         } catch (Exception e) {

@@ -558,7 +558,7 @@ class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 	{
 		@SuppressLint("NewApi")
 		@Override
-		public void onAutoFocus(boolean autofocused, Camera handler)
+		public void onAutoFocus(boolean autofocused, Camera camera)
 		{
 			// A failed focus still takes the picture.
 			if (!autofocused)
@@ -661,13 +661,13 @@ class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 						mCamera.autoFocus(autoFocusCallback);
 						if (myAutofocusHandler == null)
 							myAutofocusHandler = new Handler();
-						long minutes = 0;
+						long intervalMillis = 0;
 						int lastingTime = 0;
-						minutes = AppShared.TimelapseInterval * 1000;
+						intervalMillis = AppShared.TimelapseInterval * 1000;
 						lastingTime = AutofocusDuration;
 						// When TimelapseInterval is 5 or less, the timeout shortens from 3000 ms
 						// to 2500 ms.
-						if (minutes <= 1000 * 5)
+						if (intervalMillis <= 1000 * 5)
 							lastingTime = 2500;
 						myAutofocusHandler.postDelayed(myDismissAutofocus, lastingTime);
 					}

@@ -31,7 +31,7 @@ public class Main2Activity extends AppCompatActivity {
     public static Bitmap bitmap = null;
 
     private static final int RequestPickImages = 1;
-    private MyListAdapters2 MyListAdapters = null;
+    private MyListAdapters2 myListAdapters = null;
     private RecyclerView recyclerViewImages;
     private MyImageView imageViewFrame;
     private MyTimerView timerView;
@@ -111,14 +111,14 @@ public class Main2Activity extends AppCompatActivity {
      */
     private void LoadImagesList() {
         try {
-            if (MyListAdapters == null) {
-                MyListAdapters = MyListAdapters2.getInstance();
+            if (myListAdapters == null) {
+                myListAdapters = MyListAdapters2.getInstance();
             }
             MyListAdapters2.ImagesArrayList = new ArrayList<>();
             for (File f : AppShared.FileInfoListForVideo) {
-                MyListAdapters2.ImagesArrayList.add(MyListAdapters.new FileInfo(f, false));
+                MyListAdapters2.ImagesArrayList.add(myListAdapters.new FileInfo(f, false));
             }
-            recyclerViewImages.setAdapter(MyListAdapters.new ImagesListAdapter(this, MyListAdapters2.ImagesArrayList));
+            recyclerViewImages.setAdapter(myListAdapters.new ImagesListAdapter(this, MyListAdapters2.ImagesArrayList));
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -48,7 +48,7 @@ public class MyListAdapters2 {
     }
 
 
-    public static void AddNewFileInfo(File fileDicrectory, boolean useIcon) {
+    public static void AddNewFileInfo(File fileDirectory, boolean useIcon) {
 
     }
 

@@ -283,11 +283,10 @@ public class MyTimerView extends View {
                 mCanvas.drawCircle(mWidth / 2, mHeight / 2, mWidth / 2 - mWidth / 6, mCirclePaint);
 
                 mTextPaint.getTextBounds("0.0.0", 0, 5, mTextRect);
-                // y holds the horizontal start and x the baseline: vertical center plus text
-                // height.
-                int y = (mWidth - mTextRect.width()) / 2;
-                int x = (mHeight - mTextRect.height()) / 2 + mTextRect.height();
-                mCanvas.drawText("0.0.0", y, x, mTextPaint);
+                // x is the horizontal start and y the baseline: vertical center plus text height.
+                int x = (mWidth - mTextRect.width()) / 2;
+                int y = (mHeight - mTextRect.height()) / 2 + mTextRect.height();
+                mCanvas.drawText("0.0.0", x, y, mTextPaint);
             } else {
                 mArcBackPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
                 mCanvas.drawArc(mDrawingRect, -90, 360, true, mArcBackPaint);
@@ -306,9 +305,9 @@ public class MyTimerView extends View {
 
                 String timeLeft = getTimeLeft();
                 mTextPaint.getTextBounds(timeLeft, 0, timeLeft.length(), mTextRect);
-                int y = (mWidth - mTextRect.width()) / 2;
-                int x = (mHeight - mTextRect.height()) / 2 + mTextRect.height();
-                mCanvas.drawText(timeLeft, y, x, mTextPaint);
+                int x = (mWidth - mTextRect.width()) / 2;
+                int y = (mHeight - mTextRect.height()) / 2 + mTextRect.height();
+                mCanvas.drawText(timeLeft, x, y, mTextPaint);
             }
 
             canvas.drawBitmap(mBitmap, mBitmapRect, mBitmapRect, mBitmapPaint);

@@ -575,10 +575,8 @@ public class Util {
         try {
             MediaMetadataRetriever metRet = new MediaMetadataRetriever();
             metRet.setDataSource(videoPath);
-            // The names are crossed: metWidth receives the height and metHeight the width. The
-            // output string therefore reads width x height.
-            String metWidth = metRet.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
-            String metHeight = metRet.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
+            String metWidth = metRet.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
+            String metHeight = metRet.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
             String duration = metRet.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
             metRet.release();
             // Duration arrives in milliseconds. For example, 3725000 ms is 3725 s and prints as
@@ -588,7 +586,7 @@ public class Util {
             int min = (dur / 60) % 60;
             int hour = (dur / 60) / 60;
 
-            str = metHeight + " x " + metWidth + "   ( " + String.format("%d:%02d:%02d", hour, min, sec) + " )";
+            str = metWidth + " x " + metHeight + "   ( " + String.format("%d:%02d:%02d", hour, min, sec) + " )";
         } catch (Exception e) {
             e.printStackTrace();
             // The fallback text uses a different layout from the normal "w x h   ( h:mm:ss )"
@@ -603,13 +601,12 @@ public class Util {
         try {
             MediaMetadataRetriever metRet = new MediaMetadataRetriever();
             metRet.setDataSource(videoPath);
-            String metWidth = metRet.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
-            String metHeight = metRet.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
+            String metWidth = metRet.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
+            String metHeight = metRet.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
             metRet.release();
-            // Through the crossed names, x ends up as the video width and y as the height. A
-            // failure leaves 0 for any value not yet parsed.
-            pt.x = Integer.parseInt(metHeight);
-            pt.y = Integer.parseInt(metWidth);
+            // A failure leaves 0 for any value not yet parsed.
+            pt.x = Integer.parseInt(metWidth);
+            pt.y = Integer.parseInt(metHeight);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1824,17 +1821,17 @@ public class Util {
             Display display = activity.getWindowManager().getDefaultDisplay();
             int rotation = display.getRotation();
             int height;
-            int orientation;
+            int width;
             // Display.getSize exists only from HONEYCOMB_MR2. Older releases read width and height
-            // separately. In this method, orientation holds the display width.
+            // separately.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR2) {
                 height = display.getHeight();
-                orientation = display.getWidth();
+                width = display.getWidth();
             } else {
                 Point size = new Point();
                 display.getSize(size);
                 height = size.y;
-                orientation = size.x;
+                width = size.x;
             }
 
             // The rotation alone does not tell portrait from landscape, because devices differ in
@@ -1843,28 +1840,28 @@ public class Util {
             // A taller one is a landscape-natural device now in reverse portrait.
             switch (rotation) {
                 case Surface.ROTATION_90:
-                    if (orientation > height) {
+                    if (width > height) {
                         activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                     } else {
                         activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT);
                     }
                     break;
                 case Surface.ROTATION_180:
-                    if (height > orientation) {
+                    if (height > width) {
                         activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT);
                     } else {
                         activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE);
                     }
                     break;
                 case Surface.ROTATION_270:
-                    if (orientation > height) {
+                    if (width > height) {
                         activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE);
                     } else {
                         activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                     }
                     break;
                 default:
-                    if (height > orientation) {
+                    if (height > width) {
                         activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                     } else {
                         activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
