@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Paint;
 import android.graphics.PaintFlagsDrawFilter;
 import android.hardware.Camera;
 import android.os.Build;
@@ -55,7 +56,7 @@ class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 		mHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
 		// Version 3 and below use the repeating preview callback, which onPreviewFrame clears
 		// after the first frame so it acts like a one-shot callback.
-		if (Integer.parseInt(Build.VERSION.SDK) <= 3)
+		if (Integer.parseInt(Build.VERSION.SDK) <= Build.VERSION_CODES.CUPCAKE)
 			useOneShotPreviewCallback = false;
 		else
 			useOneShotPreviewCallback = true;
@@ -282,7 +283,7 @@ class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 				else
 					resetInfinityFocus(parameters);
 			}
-			if (Integer.parseInt(Build.VERSION.SDK) >= 9)
+			if (Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.GINGERBREAD)
 			{
 				android.hardware.Camera.CameraInfo info = new android.hardware.Camera.CameraInfo();
 				android.hardware.Camera.getCameraInfo(AppShared.CameraId, info);
@@ -738,8 +739,8 @@ class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 
 	private static boolean AutofocusInAction = false;
 	private static int numberOfPhotosLeft = 2;
-	private static PaintFlagsDrawFilter setfil = new PaintFlagsDrawFilter(0, 2);
-	private static PaintFlagsDrawFilter remfil = new PaintFlagsDrawFilter(2, 0);
+	private static PaintFlagsDrawFilter setfil = new PaintFlagsDrawFilter(0, Paint.FILTER_BITMAP_FLAG);
+	private static PaintFlagsDrawFilter remfil = new PaintFlagsDrawFilter(Paint.FILTER_BITMAP_FLAG, 0);
 
 	public static void TakePhoto()
 	{

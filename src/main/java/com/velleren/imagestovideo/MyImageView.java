@@ -305,7 +305,7 @@ public class MyImageView extends AppCompatImageView {
             } else if (mImagePath.endsWith(".mp4") || mImagePath.endsWith(".mp3") || mImagePath.endsWith(".mov") || mImagePath.endsWith(".avi")) {
                 // Build.VERSION.SDK is the API level as a string. Below 8 the stock video icon is
                 // used instead of a frame.
-                if (Integer.parseInt(Build.VERSION.SDK) < 8) {
+                if (Integer.parseInt(Build.VERSION.SDK) < Build.VERSION_CODES.FROYO) {
                     BitmapFactory.Options option = new BitmapFactory.Options();
                     option.inSampleSize = 1; // 1/1 Width & Height
                     option.inDither = false; /* Disable Dithering mode */

@@ -186,7 +186,7 @@ public class MyImageView2a extends AppCompatImageView {
             } else {
                 if (mImagePath.endsWith(".mp4") || mImagePath.endsWith(".mp3") || mImagePath.endsWith(".mov") || mImagePath.endsWith(".avi")) {
                     // Below API level 8 the stock video icon is used instead of a frame.
-                    if (Integer.parseInt(Build.VERSION.SDK) < 8) {
+                    if (Integer.parseInt(Build.VERSION.SDK) < Build.VERSION_CODES.FROYO) {
                         BitmapFactory.Options option = new BitmapFactory.Options();
                         option.inSampleSize = 1; // 1/1 Width & Height
                         option.inDither = false; /* Disable Dithering mode */

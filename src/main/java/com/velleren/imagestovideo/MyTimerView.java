@@ -26,7 +26,7 @@ public class MyTimerView extends View {
     private Path mPath;
     private Rect mBitmapRect, mTextRect;
     private Paint mCirclePaint, mArcBackPaint, mArcValuePaint, mTextPaint;
-    private int mCircleColor = -1, mArcBackColor = -1, mArcValueColor = -65536, mTextColor = -1;
+    private int mCircleColor = Color.WHITE, mArcBackColor = Color.WHITE, mArcValueColor = Color.RED, mTextColor = Color.WHITE;
     private RectF mDrawingRect;
     private int mWidth, mHeight;
     private float mDensity;

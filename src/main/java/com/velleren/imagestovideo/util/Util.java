@@ -138,7 +138,7 @@ public class Util {
 
             // Build.VERSION.SDK is a string, hence the parse. Display.getRotation exists only from
             // API 8, so older releases fall back to the configuration.
-            if (Integer.parseInt(Build.VERSION.SDK) < 8) {
+            if (Integer.parseInt(Build.VERSION.SDK) < Build.VERSION_CODES.FROYO) {
                 if (config.orientation == Configuration.ORIENTATION_LANDSCAPE) {
                     // ORIENTATION_LANDSCAPE
                     AppShared.gRotation = 1;
@@ -828,7 +828,7 @@ public class Util {
             PackageInfo pi = pm.getPackageArchiveInfo(apkPath, PackageManager.GET_ACTIVITIES);
             if (pi != null) {
                 ApplicationInfo ai = pi.applicationInfo;
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     // getPackageArchiveInfo leaves these paths unset. Pointing them at the archive
                     // lets loadIcon resolve the icon from that file.
                     ai.sourceDir = apkPath;
@@ -894,7 +894,7 @@ public class Util {
 
     public static Bitmap GetVideoThumbnail(String videoPath) {
         Bitmap bitmap = null;
-        if (Integer.parseInt(Build.VERSION.SDK) < 8) {
+        if (Integer.parseInt(Build.VERSION.SDK) < Build.VERSION_CODES.FROYO) {
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inSampleSize = 1;
             options.inDither = false;
@@ -1007,7 +1007,7 @@ public class Util {
     public static byte[] GetVideoFileData(File file) {
         byte[] imageBytes = null;
         try {
-            if (Integer.parseInt(Build.VERSION.SDK) < 8) {
+            if (Integer.parseInt(Build.VERSION.SDK) < Build.VERSION_CODES.FROYO) {
                 scaleOption = new BitmapFactory.Options();
                 scaleOption.inSampleSize = 1;
                 scaleOption.inDither = false;
