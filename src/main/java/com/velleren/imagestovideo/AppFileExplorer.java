@@ -232,7 +232,6 @@ public class AppFileExplorer extends AppCompatActivity {
 
             recyclerViewFileList.setItemAnimator(new DefaultItemAnimator());
 
-			File root = MyListAdapters2.FileInfoListRootFile;
 			// SelectedFilePath is the folder being shown here. After a pick it holds the chosen
 			// file instead.
 			MyListAdapters2.FileInfoListRootFile = new File(AppShared.SelectedFilePath);

@@ -287,7 +287,6 @@ class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 			{
 				android.hardware.Camera.CameraInfo info = new android.hardware.Camera.CameraInfo();
 				android.hardware.Camera.getCameraInfo(AppShared.CameraId, info);
-				int degrees = AppShared.gDegrees;
 				int result;
 				if (info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT)
 				{
@@ -347,11 +346,10 @@ class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 			// The looser tolerance accepts 3:2 (1.5) against a 4:3 target (1.333), but still
 			// rejects 16:9 (1.778).
 			ASPECT_TOLERANCE = 0.4;
-			double targetRatio2 = (double) w / h;
 			for (Camera.Size size : sizes)
 			{
 				double ratio = (double) size.width / size.height;
-				double absRatio = Math.abs(ratio - targetRatio2);
+				double absRatio = Math.abs(ratio - targetRatio);
 				if (absRatio > ASPECT_TOLERANCE)
 					continue;
 				if (Math.abs(size.height - targetHeight) < minDiff)

@@ -239,7 +239,7 @@ public class MyListAdapters2 {
                     if (fileInfo.GetFile().isFile()) {
                         holderItem.FileSize.setVisibility(View.VISIBLE);
                         long filesize = fileInfo.GetFile().length();
-                        holderItem.FileSize.setText(""+Util.GetFileSizeString(filesize));
+                        holderItem.FileSize.setText(Util.GetFileSizeString(filesize));
                     } else {
                         holderItem.FileSize.setVisibility((View.GONE));
                     }

@@ -326,7 +326,7 @@ public class MyTimerView extends View {
             } else {
                 float fTimeLeft = mDuration - mCurrentTime;
                 int sec = (int) (fTimeLeft % 60);
-                int min = (int) (fTimeLeft / ((float) 60));
+                int min = (int) (fTimeLeft / 60);
                 int hour = 0;
                 if (min >= 60) {
                     hour = min / 60;

@@ -204,12 +204,10 @@ public class Util {
                 // The front camera is mirrored, so the device angle is subtracted instead of
                 // added. Adding 360 keeps the value non-negative before the modulo. For example,
                 // sensor 270 with device 90 gives (270 - 90 + 360) % 360 = 180.
-                int rotDegrees = ((camInfo.orientation - orientation) + 360) % 360;
-                ret = rotDegrees;
+                ret = ((camInfo.orientation - orientation) + 360) % 360;
             } else {
                 // For the back camera, sensor 90 with device 270 gives (90 + 270) % 360 = 0.
-                int rotDegrees = (camInfo.orientation + orientation) % 360;
-                ret = rotDegrees;
+                ret = (camInfo.orientation + orientation) % 360;
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -432,9 +430,6 @@ public class Util {
             data.Percent = 100f * ((float) data.Level / (float) data.Scale);
 
             data.ChargePlug = BatteryStatus.getIntExtra(BatteryManager.EXTRA_PLUGGED, -1);
-            boolean usbCharge = data.ChargePlug == BatteryManager.BATTERY_PLUGGED_USB;
-            boolean acCharge = data.ChargePlug == BatteryManager.BATTERY_PLUGGED_AC;
-            acCharge = data.ChargePlug == BatteryManager.BATTERY_PLUGGED_WIRELESS;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -621,7 +616,7 @@ public class Util {
             // With inJustDecodeBounds the decode returns no bitmap and only fills outWidth and
             // outHeight. These are -1 when the file cannot be decoded.
             options.inJustDecodeBounds = true;
-            Bitmap bitmap = BitmapFactory.decodeFile(imagePath, options);
+            BitmapFactory.decodeFile(imagePath, options);
             pt.x = options.outWidth;
             pt.y = options.outHeight;
         } catch (Exception e) {
@@ -785,7 +780,7 @@ public class Util {
         // Width is fixed at 640 and height keeps the aspect ratio, truncated. For example,
         // 1920x1080 gives 640x360 and 1000x750 gives 640x480.
         float ratio = (float) baseWidth / (float) orgWidth;
-        int scaledHeight = (int) ((float) orgHeight * ratio);
+        int scaledHeight = (int) (orgHeight * ratio);
 
         try {
             point[0] = baseWidth;
@@ -913,7 +908,7 @@ public class Util {
         try {
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
-            Bitmap bitmap = BitmapFactory.decodeFile(imagePath, options);
+            BitmapFactory.decodeFile(imagePath, options);
             pt.x = options.outWidth;
             pt.y = options.outHeight;
         } catch (Exception e) {
@@ -1170,7 +1165,7 @@ public class Util {
         try {
             // Overflow beyond the long range and a null argument both give false. A leading '+' is
             // accepted.
-            long longValue = Long.parseLong(strLong);
+            Long.parseLong(strLong);
         } catch (Exception e) {
             Ret = false;
         }
@@ -1245,8 +1240,7 @@ public class Util {
             File txtFile = new File(filePath);
             OutputStream fileOut = new BufferedOutputStream(new FileOutputStream(txtFile));
 
-            String strLog = log;
-            fileOut.write(strLog.getBytes());
+            fileOut.write(log.getBytes());
             fileOut.flush();
             fileOut.close();
         } catch (Exception ee) {
@@ -1527,8 +1521,7 @@ public class Util {
 
     public static String GetFileSizeString1(long fileSize) {
         String size = "0";
-        double tempSize = (double) fileSize;
-        double k = tempSize / 1024;
+        double k = fileSize / 1024.0;
         try {
             // Bytes up to 512 print raw, and KB is used up to 512 KB. MB is used below 1024 MB,
             // then GB. For example, 500 gives "500 B", 600 gives "0.59 KB" and 700000 gives "0.67
@@ -1582,8 +1575,7 @@ public class Util {
 
     public static String GetFileSizeString(long fileSize) {
         String size = "0";
-        double tempSize = (double) fileSize;
-        double k = tempSize / 1024;
+        double k = fileSize / 1024.0;
         try {
             // Same thresholds and output as GetFileSizeString1; the worked values there apply here
             // too.
